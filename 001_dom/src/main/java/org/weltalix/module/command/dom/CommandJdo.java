@@ -78,10 +78,10 @@ public class CommandJdo implements Command3 {
     @Column(allowsNull="false", length = 36)
     private UUID transactionId;
 
-    @Column(allowsNull="true", length = 50)
+    @Column(allowsNull="true", length = 255)
     private String targetClass;
 
-    @Column(allowsNull="true", length = 50)
+    @Column(allowsNull="true", length = 255)
     private String targetAction;
 
     @Column(allowsNull="true", length = 2000)
