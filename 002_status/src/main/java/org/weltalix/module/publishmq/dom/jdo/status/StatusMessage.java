@@ -420,8 +420,8 @@ public class StatusMessage implements HasTransactionId, RepresentsInteractionMem
         try
         {
             pk.sequence = fs.fetchIntField(3);
-            pk.timestamp = (java.sql.Timestamp)fs.fetchObjectField(5);
-            pk.transactionId = (java.util.UUID)fs.fetchObjectField(6);
+            pk.timestamp = (Timestamp)fs.fetchObjectField(5);
+            pk.transactionId = (UUID)fs.fetchObjectField(6);
         } catch (Exception e)
         {
         }
@@ -593,19 +593,19 @@ public class StatusMessage implements HasTransactionId, RepresentsInteractionMem
                 sequence = dnStateManager.replacingIntField(this, i);
                 break;
             case 4:
-                status = (java.lang.Integer)dnStateManager.replacingObjectField(this, i);
+                status = (Integer)dnStateManager.replacingObjectField(this, i);
                 break;
             case 5:
-                timestamp = (java.sql.Timestamp)dnStateManager.replacingObjectField(this, i);
+                timestamp = (Timestamp)dnStateManager.replacingObjectField(this, i);
                 break;
             case 6:
-                transactionId = (java.util.UUID)dnStateManager.replacingObjectField(this, i);
+                transactionId = (UUID)dnStateManager.replacingObjectField(this, i);
                 break;
             case 7:
                 uri = dnStateManager.replacingStringField(this, i);
                 break;
             default:
-                throw new IllegalArgumentException((new StringBuffer()).append("out of field index :").append(i).toString());
+                throw new IllegalArgumentException("out of field index :" + i);
         }
     }
 
@@ -640,7 +640,7 @@ public class StatusMessage implements HasTransactionId, RepresentsInteractionMem
                 dnStateManager.providedStringField(this, i, this.uri);
                 break;
             default:
-                throw new IllegalArgumentException((new StringBuffer()).append("out of field index :").append(i).toString());
+                throw new IllegalArgumentException("out of field index :" + i);
         }
     }
 
@@ -674,7 +674,7 @@ public class StatusMessage implements HasTransactionId, RepresentsInteractionMem
                 this.uri = other.uri;
                 break;
             default:
-                throw new IllegalArgumentException((new StringBuffer()).append("out of field index :").append(i).toString());
+                throw new IllegalArgumentException("out of field index :" + i);
         }
     }
 
@@ -849,7 +849,7 @@ public class StatusMessage implements HasTransactionId, RepresentsInteractionMem
         if(objPC.dnFlags <= 0 || objPC.dnStateManager == null || objPC.dnStateManager.isLoaded(objPC, 4))
             return objPC.status;
         else
-            return (java.lang.Integer)objPC.dnStateManager.getObjectField(objPC, 4, objPC.status);
+            return (Integer)objPC.dnStateManager.getObjectField(objPC, 4, objPC.status);
     }
 
     private static void dnSetstatus(StatusMessage objPC, Integer val) {
