@@ -357,14 +357,14 @@ public class StatusMessage implements HasTransactionId, RepresentsInteractionMem
     public void dnCopyKeyFieldsFromObjectId(Persistable.ObjectIdFieldConsumer fc, Object oid){
         if(fc == null)
             throw new IllegalArgumentException("ObjectIdFieldConsumer is null");
-        if((oid instanceof StatusMessagePK))
+        if(oid instanceof StatusMessagePK)
         {
-            StatusMessagePK o = (StatusMessagePK)oid;
+            StatusMessagePK pk = (StatusMessagePK)oid;
             try
             {
-                fc.storeIntField(3, o.sequence);
-                fc.storeObjectField(5, o.timestamp);
-                fc.storeObjectField(6, o.transactionId);
+                fc.storeIntField(3, pk.sequence);
+                fc.storeObjectField(5, pk.timestamp);
+                fc.storeObjectField(6, pk.transactionId);
             }
             catch(Exception e) { }
         } else
@@ -504,8 +504,7 @@ public class StatusMessage implements HasTransactionId, RepresentsInteractionMem
     {
         if (fieldNumbers == null)
             throw new IllegalArgumentException("argment is null");
-        int i = fieldNumbers.length;
-        for (i--; i >= 0; i--)
+        for (int i = fieldNumbers.length - 1; i >= 0; i--)
             dnProvideField(fieldNumbers[i]);
 
     }
@@ -516,16 +515,8 @@ public class StatusMessage implements HasTransactionId, RepresentsInteractionMem
     {
         if (fieldNumbers == null)
             throw new IllegalArgumentException("argument is null");
-        int i = fieldNumbers.length;
-        if (i > 0)
-        {
-            int j = 0;
-            do
-            {
-                dnReplaceField(fieldNumbers[j]);
-                j++;
-            } while (j < i);
-        }
+        for (int fieldNumber : fieldNumbers)
+            dnReplaceField(fieldNumber);
     }
 
     public final void dnReplaceFlags()
@@ -691,8 +682,7 @@ public class StatusMessage implements HasTransactionId, RepresentsInteractionMem
         StatusMessage other = (StatusMessage)obj;
         if(this.dnStateManager != other.dnStateManager)
             throw new IllegalArgumentException("state managers do not match");
-        int i = indexes.length;
-        for(i--; i >= 0; i--)
+        for(int i = indexes.length - 1; i >= 0; i--)
             dnCopyField(other, indexes[i]);
     }
 
